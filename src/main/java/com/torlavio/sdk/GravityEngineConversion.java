@@ -16,6 +16,7 @@ public class GravityEngineConversion extends MARIActionAdapter {
      * the same engine.
      */
     public GravityEngineConversion(Activity activity) {
+        MarGravityEngineSDK.getInstance().parseParams();
         MarGravityEngineSDK.getInstance().init();
     }
 

@@ -1,0 +1,7 @@
+package com.torlavio.sdk.http;
+
+public interface HttpListener {
+    void onSuccess(String data);
+
+    void onFail();
+}
