@@ -302,7 +302,6 @@ public class PluginJobsTest {
         new XiaoMiPush(activity);
         assertTrue(logged("MiPush", "appId=mi-id appKey=mi-key"));
         assertFalse(logged("MARSDK-MiPush", "Logger"));
-        Logger.setLogger(activity, null);
         startSdk("MI_PUSH_DEBUG", "true");
         new XiaoMiPush(activity);
         assertTrue(logged("MARSDK-MiPush", "Logger logger set"));
