@@ -35,15 +35,13 @@ public class GravityEngineSDK {
 
     public static GravityEngineSDK setupAndStart(GEConfig config) {
         GravityEngineSDK sdk = new GravityEngineSDK(config);
-        sdk.upload("setupAndStart", put(put(new JSONObject(), "access_token", config.accessToken),
-                "debug", config.mode == GEConfig.ModeEnum.DEBUG));
+        sdk.upload("setupAndStart", json("access_token", config.accessToken, "debug", config.mode == GEConfig.ModeEnum.DEBUG));
         return sdk;
     }
 
     public void initialize(String accessToken, String clientId, String clientName, String channel,
                            InitializeCallback callback, boolean encrypt) {
-        JSONObject body = put(put(put(put(new JSONObject(), "access_token", accessToken), "client_id", clientId),
-                "name", clientName), "channel", channel);
+        JSONObject body = json("access_token", accessToken, "client_id", clientId, "name", clientName, "channel", channel);
         upload("initialize", body);
         if (accessToken == null || accessToken.isEmpty()) {
             callback.onFailed("access token is empty", body);
@@ -72,7 +70,7 @@ public class GravityEngineSDK {
         ((Application) config.context.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
-                autoTrack(AutoTrackEventType.APP_VIEW_SCREEN, put(new JSONObject(), "screen_name", activity.getClass().getName()), listener);
+                autoTrack(AutoTrackEventType.APP_VIEW_SCREEN, json("screen_name", activity.getClass().getName()), listener);
             }
 
             @Override
@@ -121,8 +119,8 @@ public class GravityEngineSDK {
      * Returns the trace id of the pay event, the given order id.
      */
     public String trackPayEvent(int amount, String currency, String traceId, String productName, String payType) {
-        track("pay", put(put(put(put(put(new JSONObject(), "amount", amount), "currency", currency),
-                "trace_id", traceId), "product_name", productName), "pay_type", payType));
+        track("pay", json("amount", amount, "currency", currency, "trace_id", traceId, "product_name", productName,
+                "pay_type", payType));
         return traceId;
     }
 
@@ -150,8 +148,8 @@ public class GravityEngineSDK {
     }
 
     private static JSONObject adProperties(String adPlugName, String adPlacementId, String adSourceId, String adType, String adNetworkName) {
-        return put(put(put(put(put(new JSONObject(), "ad_plug_name", adPlugName), "ad_placement_id", adPlacementId),
-                "ad_source_id", adSourceId), "ad_type", adType), "ad_network_name", adNetworkName);
+        return json("ad_plug_name", adPlugName, "ad_placement_id", adPlacementId, "ad_source_id", adSourceId,
+                "ad_type", adType, "ad_network_name", adNetworkName);
     }
 
     public void user_set(JSONObject properties) {
@@ -187,6 +185,14 @@ public class GravityEngineSDK {
             }
         }
         return into;
+    }
+
+    private static JSONObject json(Object... keysAndValues) {
+        JSONObject json = new JSONObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            put(json, (String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return json;
     }
 
     private static JSONObject put(JSONObject json, String key, Object value) {
