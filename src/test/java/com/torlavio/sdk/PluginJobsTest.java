@@ -84,15 +84,9 @@ public class PluginJobsTest {
     }
 
     private void startSdk(String... extra) {
-        Map<String, String> params = new HashMap<>();
-        params.put("GravityEngine_ACCESS_TOKEN", "ge-token");
-        params.put("GravityEngine_CHANNEL", "taptap");
-        params.put("MI_PUSH_APPID", "mi-id");
-        params.put("MI_PUSH_APPKEY", "mi-key");
-        params.put("MAR_SERVER_URL", server.url());
-        for (int i = 0; i < extra.length; i += 2) {
-            params.put(extra[i], extra[i + 1]);
-        }
+        Map<String, String> params = map("GravityEngine_ACCESS_TOKEN", "ge-token", "GravityEngine_CHANNEL", "taptap",
+                "MI_PUSH_APPID", "mi-id", "MI_PUSH_APPKEY", "mi-key", "MAR_SERVER_URL", server.url());
+        params.putAll(map(extra));
         MARSDK.getInstance().init(activity, new SDKParams(params));
     }
 
@@ -127,12 +121,16 @@ public class PluginJobsTest {
         return false;
     }
 
-    private static SDKParams params(String... keysAndValues) {
+    private static Map<String, String> map(String... keysAndValues) {
         Map<String, String> map = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             map.put(keysAndValues[i], keysAndValues[i + 1]);
         }
-        return new SDKParams(map);
+        return map;
+    }
+
+    private static SDKParams params(String... keysAndValues) {
+        return new SDKParams(map(keysAndValues));
     }
 
     private String nextPost() throws InterruptedException {
