@@ -367,9 +367,12 @@ public class MarGravityEngineSDK {
 
     /**
      * Type codes: 1001 is show, 1003 is click, and 1007 is load. Other codes are ignored. Load
-     * events carry no ecpm.
+     * events carry no ecpm. Until the posted setup task has made the instance, events are dropped.
      */
     private void trackAdEvent(int type, AdEvent adEvent) {
+        if (gravityEngineSDKInstance == null) {
+            return;
+        }
         String adType = paseInstType(adEvent.instType);
         switch (type) {
             case 1001: // show

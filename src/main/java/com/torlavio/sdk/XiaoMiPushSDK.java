@@ -126,15 +126,13 @@ public class XiaoMiPushSDK {
             Log.d(TAG,"report is null ");
             return;
         }
-        // Skips the request when this id equals the last one stored.
-        String spstr = StoreUtils.getString(MARSDK.getInstance().getContext(), "mRegId");
+        // Skips the request when this id equals the last one stored for this user.
+        final String key = "mRegId" + MARSDK.getInstance().getSeverUserID();
+        String spstr = StoreUtils.getString(MARSDK.getInstance().getContext(), key);
         if (spstr.equals(path)){
             Log.d(TAG,"report is ok ");
             return;
         }
-        // The id is stored before the post finishes, so a later call with the same id returns
-        // early whatever the post's result.
-        StoreUtils.putString(MARSDK.getInstance().getContext(), "mRegId",path);
         //上报token
         Map<String, String> param = new HashMap<>();
         param.put("userPushToken",path);
@@ -143,6 +141,8 @@ public class XiaoMiPushSDK {
         MARHttp.postRequest(url, marToken, param, new HttpListener() {
             @Override
             public void onSuccess(String obj) {
+                // Stored only once the server has it, so a failed post is tried again later.
+                StoreUtils.putString(MARSDK.getInstance().getContext(), key,path);
                 Log.d(TAG,"report result:"+obj);
             }
             @Override

@@ -121,6 +121,12 @@ public class PluginJobsTest {
         return false;
     }
 
+    private static void awaitLogged(String text) throws InterruptedException {
+        for (int i = 0; i < 50 && !logged("MARSDK-MiPush", text); i++) {
+            Thread.sleep(100);
+        }
+    }
+
     private static Map<String, String> map(String... keysAndValues) {
         Map<String, String> map = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
@@ -253,8 +259,11 @@ public class PluginJobsTest {
 
     @Test
     public void adResultsAreTrackedWithTheMappedType() throws Exception {
-        startConversion();
+        startSdk();
+        new GravityEngineConversion(activity);
         AdEvent adEvent = new AdEvent();
+        MARSDK.getInstance().onAdResult(1001, adEvent);
+        idle();
         adEvent.adPlugName = "pangle";
         adEvent.instType = AdEvent.InstType.video;
         adEvent.ecpm = 12.5;
@@ -322,9 +331,25 @@ public class PluginJobsTest {
         MARSDK.getInstance().onAuthResult(new UToken("u1", "server-token", "nick"));
         XiaoMiPushSDK.getInstance().report("reg-2");
         assertEquals(PUSH_PATH + " {\"userPushToken\":\"reg-2\",\"token\":\"server-token\"}", nextPost());
+        awaitLogged("report result");
         XiaoMiPushSDK.getInstance().report("reg-2");
+        assertNoPost();
+        MARSDK.getInstance().onAuthResult(new UToken("u2", "token-2", "nick"));
+        assertEquals(PUSH_PATH + " {\"userPushToken\":\"reg-2\",\"token\":\"token-2\"}", nextPost());
         XiaoMiPushSDK.getInstance().report("");
         assertNoPost();
+    }
+
+    @Test
+    public void pushIdIsSentAgainAfterAFailedPost() throws Exception {
+        startSdk("MAR_SERVER_URL", server.url() + "/down");
+        new XiaoMiPush(activity);
+        MARSDK.getInstance().onAuthResult(new UToken("u1", "server-token", "nick"));
+        XiaoMiPushSDK.getInstance().report("reg-3");
+        awaitLogged("report fail");
+        startSdk();
+        XiaoMiPushSDK.getInstance().report("reg-3");
+        assertEquals(PUSH_PATH + " {\"userPushToken\":\"reg-3\",\"token\":\"server-token\"}", nextPost());
     }
 
     @Test
