@@ -116,33 +116,33 @@ public class XiaoMiPushSDK {
      * The id is cached before any checks, so one that arrives before login is still sent later
      * from onAuthResult.
      */
-    public void report(String path){
-        mRegId = path;
+    public void report(String regId){
+        mRegId = regId;
         if(!islogin){
             Log.d(TAG,"report is no login ");
             return;
         }
-        if(path==null || path.equals("")){
+        if(regId==null || regId.equals("")){
             Log.d(TAG,"report is null ");
             return;
         }
         // Skips the request when this id equals the last one stored for this user.
         final String key = "mRegId" + MARSDK.getInstance().getSeverUserID();
-        String spstr = StoreUtils.getString(MARSDK.getInstance().getContext(), key);
-        if (spstr.equals(path)){
+        String storedRegId = StoreUtils.getString(MARSDK.getInstance().getContext(), key);
+        if (storedRegId.equals(regId)){
             Log.d(TAG,"report is ok ");
             return;
         }
         //上报token
         Map<String, String> param = new HashMap<>();
-        param.put("userPushToken",path);
+        param.put("userPushToken",regId);
         String marToken = MARSDK.getInstance().getServerToken();
         String url = MARSDK.getInstance().getMARServerURL()+"/mobile/maruserpush/updateUserPushToken";
         MARHttp.postRequest(url, marToken, param, new HttpListener() {
             @Override
             public void onSuccess(String obj) {
                 // Stored only once the server has it, so a failed post is tried again later.
-                StoreUtils.putString(MARSDK.getInstance().getContext(), key,path);
+                StoreUtils.putString(MARSDK.getInstance().getContext(), key,regId);
                 Log.d(TAG,"report result:"+obj);
             }
             @Override
