@@ -40,8 +40,7 @@ public class XiaoMiPushSDK {
         SDKParams sdkParams =MARSDK.getInstance().getSDKParams();
         String APP_ID = sdkParams.contains("MI_PUSH_APPID") ? sdkParams.getString("MI_PUSH_APPID") : "";
         String APP_KEY = sdkParams.contains("MI_PUSH_APPKEY") ? sdkParams.getString("MI_PUSH_APPKEY") : "";
-        boolean isdebug;
-        isdebug = sdkParams.contains("MI_PUSH_DEBUG") ? sdkParams.getBoolean("MI_PUSH_DEBUG") : false;
+        boolean isdebug = sdkParams.contains("MI_PUSH_DEBUG") ? sdkParams.getBoolean("MI_PUSH_DEBUG") : false;
         // 通过统一接口进行初始化：
         MiPushClient.registerPush(activity, APP_ID, APP_KEY);
         // The MiPush logger is attached only in debug mode and forwards its output under this
@@ -102,7 +101,7 @@ public class XiaoMiPushSDK {
      */
     private boolean shouldInit() {
         Activity activity =MARSDK.getInstance().getContext();
-        ActivityManager am = ((ActivityManager)activity.getSystemService(activity.ACTIVITY_SERVICE));
+        ActivityManager am = ((ActivityManager)activity.getSystemService(Activity.ACTIVITY_SERVICE));
         List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
         String mainProcessName = activity.getApplicationInfo().processName;
         for (ActivityManager.RunningAppProcessInfo info : processInfos) {
