@@ -195,12 +195,12 @@ public class MarGravityEngineSDK {
                 // Super property: mar_userid is attached to every later event.
                 superProperties.put("mar_userid", USER_CLIENT_ID);
                 gravityEngineSDKInstance.setSuperProperties(superProperties);
-                JSONArray moviesList = new JSONArray();
-                moviesList.put(USER_CLIENT_ID);
+                JSONArray userIdList = new JSONArray();
+                userIdList.put(USER_CLIENT_ID);
                 JSONObject eventProperties = new JSONObject();
                 // uniqAppend adds the id to the user's mar_userid list only if it is not already
                 // present.
-                eventProperties.put("mar_userid", moviesList);
+                eventProperties.put("mar_userid", userIdList);
                 gravityEngineSDKInstance.user_uniqAppend(eventProperties);
 
             } catch (Exception e) {
@@ -446,7 +446,7 @@ public class MarGravityEngineSDK {
         param.put("clientId", clientId);
         param.put("accessToken", accessToken);
         param.put("os", "android");
-        MARHttp.postRequest(baseUrl + "", MARSDK.getInstance().getServerToken(), param, new HttpListener() {
+        MARHttp.postRequest(baseUrl, MARSDK.getInstance().getServerToken(), param, new HttpListener() {
             @Override
             public void onSuccess(String data) {
 
